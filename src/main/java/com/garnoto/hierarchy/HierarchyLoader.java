@@ -49,7 +49,7 @@ public class HierarchyLoader {
       for( final String element : paths.split( File.pathSeparator ) ) {
         final File f = new File( element );
 
-        if( f.isDirectory() || f.getName().endsWith( CLASS_SUFFIX ) ) {
+        if( f.isDirectory() || f.isFile() && f.getName().endsWith( CLASS_SUFFIX ) ) {
           readDirectory( f.toPath() );
         }
         else if( f.isFile() ) {

@@ -48,7 +48,8 @@ public class HierarchyLoaderTest {
     final String jar = new File(
       Display.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
     final Tree root = new HierarchyLoader(
-      "missing" + File.pathSeparator + jar + File.pathSeparator + "missing.jar" )
+      "missing" + File.pathSeparator + "Missing.class" + File.pathSeparator
+      + jar + File.pathSeparator + "missing.jar" )
       .load( "javax.swing.JComponent" );
 
     assertEquals( "javax.swing.JComponent", name( root ) );
