@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,10 @@ public class HierarchyLoader {
 
   private final Map<String, JavaClass> classes =
     new LinkedHashMap<String, JavaClass>();
+
+  /** Classes read, by the name of their superclass. */
+  private final Map<String, List<JavaClass>> subclasses =
+    new HashMap<String, List<JavaClass>>();
 
   private final TreeFactory<JavaClass> factory =
     new DefaultTreeFactoryImpl<JavaClass>();
@@ -95,7 +101,10 @@ public class HierarchyLoader {
 
   private void add( final JavaClass jc ) {
     // The first entry that holds a class wins, as on a class path.
-    classes.putIfAbsent( jc.getClassName(), jc );
+    if( classes.putIfAbsent( jc.getClassName(), jc ) == null ) {
+      subclasses.computeIfAbsent(
+        jc.getSuperclassName(), k -> new ArrayList<JavaClass>() ).add( jc );
+    }
   }
 
   /**
@@ -125,10 +134,9 @@ public class HierarchyLoader {
   private Tree createTree( final JavaClass jc ) {
     final Tree tree = factory.create( jc );
 
-    for( final JavaClass c : classes.values() ) {
-      if( c.getSuperclassName().equals( jc.getClassName() ) ) {
-        tree.add( createTree( c ) );
-      }
+    for( final JavaClass c :
+      subclasses.getOrDefault( jc.getClassName(), List.of() ) ) {
+      tree.add( createTree( c ) );
     }
 
     return tree;
