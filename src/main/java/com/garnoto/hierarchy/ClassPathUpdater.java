@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 
 /**
  * This class provides the ability to incrementally add jar files to the
@@ -85,9 +86,9 @@ public class ClassPathUpdater {
 
     final String classPath = getSystemClassPath();
 
-    // Any occurrence of the text within the property counts as present, and then neither the
-    // property nor the loader changes.
-    if( classPath.lastIndexOf( pathName ) == -1 ) {
+    // Only an entry equal to the path counts as present, and then neither the property nor the
+    // loader changes.
+    if( !Arrays.asList( classPath.split( NS ) ).contains( pathName ) ) {
       // The property is written before the loader call, so it keeps the entry even if that call
       // fails.
       setSystemClassPath( classPath + NS + pathName );

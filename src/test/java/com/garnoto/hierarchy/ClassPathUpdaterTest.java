@@ -65,6 +65,16 @@ public class ClassPathUpdaterTest {
   }
 
   @Test
+  public void aDirectoryIsAddedWhenItIsOnlyAPrefixOfAnEntry() throws Exception {
+    final File dir = temp.newFolder( "lib" );
+    ClassPathUpdater.setSystemClassPath( new File( dir, "hierarchy.jar" ).getAbsolutePath() );
+
+    ClassPathUpdater.add( dir );
+
+    assertTrue( added( dir ) );
+  }
+
+  @Test
   public void addPathsSkipsAMissingEntryAndAddsTheRest() throws Exception {
     final File missing = new File( temp.getRoot(), "missing" );
     final File dir = temp.newFolder( "present" );

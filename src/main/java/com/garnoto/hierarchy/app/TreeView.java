@@ -201,8 +201,9 @@ public class TreeView
     viz.alwaysRunAfter( FILTER, ANIMATE );
     viz.alwaysRunAfter( ZOOM, ANIMATE_AFTER );
 
-    // A null predicate applies this to every node item.
-    viz.setInteractive( NODES, null, false );
+    // A null predicate applies this to every node item, so FocusControl and DragControl act on
+    // the nodes.
+    viz.setInteractive( NODES, null, true );
 
     // Initialize the GUI.
     viz.run( FILTER );

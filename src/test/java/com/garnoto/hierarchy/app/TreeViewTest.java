@@ -45,6 +45,15 @@ public class TreeViewTest {
   }
 
   @Test
+  public void nodesTakeTheMouseOnceDisplayed() throws Exception {
+    final TreeView view = new TreeView( false );
+    final Node node = view.addNode( lookup( TreeView.class ) );
+    view.display();
+
+    assertTrue( view.getVisualization().getVisualItem( TreeView.NODES, node ).isInteractive() );
+  }
+
+  @Test
   public void fontRulesKeepThePreviousValueForUnknownFamiliesAndSizes() {
     final TreeView view = new TreeView( false );
 
