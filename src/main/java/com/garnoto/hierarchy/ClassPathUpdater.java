@@ -88,7 +88,7 @@ public class ClassPathUpdater {
 
     // Only an entry equal to the path counts as present, and then neither the property nor the
     // loader changes.
-    if( !Arrays.asList( classPath.split( NS ) ).contains( pathName ) ) {
+    if( !Arrays.asList( getClassPathElements() ).contains( pathName ) ) {
       // The property is written before the loader call, so it keeps the entry even if that call
       // fails.
       setSystemClassPath( classPath + NS + pathName );
