@@ -66,9 +66,9 @@ public class OrientedTreeView extends TreeView {
   }
 
   private ActionList createOrientFilters() {
-    // Moves nodes from old to new positions over 500 ms, the same span as ANIMATION_SPEED; unlike
-    // ANIMATE, it changes no visibility or colour.
-    final ActionList orient = new ActionList( 500 );
+    // Moves nodes from old to new positions over the same span as ANIMATE; unlike ANIMATE, it
+    // changes no visibility or colour.
+    final ActionList orient = new ActionList( ANIMATION_SPEED );
 
     orient.setPacingFunction( new SlowInSlowOutPacer() );
     orient.add( new LocationAnimator( NODES ) );
@@ -87,10 +87,10 @@ public class OrientedTreeView extends TreeView {
     final LabelRenderer nodeRenderer = getNodeRenderer();
     final EdgeRenderer edgeRenderer = getEdgeRenderer();
 
-    final NodeLinkTreeLayout rtl =
+    final NodeLinkTreeLayout treeLayout =
       (NodeLinkTreeLayout)vis.getAction( LAYOUT );
 
-    final CollapsedSubtreeLayout stl =
+    final CollapsedSubtreeLayout subtreeLayout =
       (CollapsedSubtreeLayout)vis.getAction( SUBLAYOUT );
 
     switch( orientation ) {
@@ -128,8 +128,8 @@ public class OrientedTreeView extends TreeView {
         break;
     }
 
-    rtl.setOrientation( orientation );
-    stl.setOrientation( orientation );
+    treeLayout.setOrientation( orientation );
+    subtreeLayout.setOrientation( orientation );
 
     // Stored last so getOrientation() agrees with the layouts.
     super.setOrientation( orientation );
