@@ -129,7 +129,7 @@ public class TreeView
   private Graph graph;
 
   /** Default renderer for all node shapes. */
-  private LabelRenderer shapeRenderer;
+  private LabelRenderer nodeRenderer;
 
   private OrthogonalEdgeRenderer edgeRenderer;
 
@@ -260,7 +260,7 @@ public class TreeView
         }
       }
       else {
-        // As long as a tranformation is in progress, hold off on running
+        // As long as a transformation is in progress, hold off on running
         // this timer task.
         animateTimer.cancel();
         // A cancelled java.util.Timer rejects new tasks, so a fresh one replaces it; cancelling
@@ -347,18 +347,15 @@ public class TreeView
     public void run(final double frac) {
       // While a transform is in progress the fit is deferred through rescheduleZoom, which marks a
       // zoom pending and retries after AUTO_ZOOM_DELAY.
-      final Display display = TreeView.this;
-
       // Only zoom if the display is not being transformed.
       if( !isTranformInProgress() ) {
-        final Visualization vis = getVisualization();
-        final Rectangle2D bounds = vis.getBounds( GRAPH );
+        final Rectangle2D bounds = getVisualization().getBounds( GRAPH );
 
         // The margin grows as the view zooms out: scale 0.5 gives 50 + 2 = 52, scale 1 gives 51,
         // scale 2 gives 50.
         GraphicsLib.expand( bounds, 50 + (int)(1/getScale()) );
         // The fit is animated over 1000 ms.
-        DisplayLib.fitViewToBounds( display, bounds, 1000 );
+        DisplayLib.fitViewToBounds( TreeView.this, bounds, 1000 );
       }
       else {
         // We apparently zoomed in at the wrong time. Wait for some activity
@@ -377,7 +374,7 @@ public class TreeView
   }
 
   public void initInterface() {
-    // Force the item itemSorter to use depths the drill down to the top
+    // Force the item sorter to order items by their depth below the top
     // (root) node.
     setItemSorter( new TreeDepthItemSorter() );
 
@@ -571,11 +568,11 @@ public class TreeView
   }
 
   protected LabelRenderer getNodeRenderer() {
-    if( shapeRenderer == null ) {
-      shapeRenderer = createNodeRenderer();
+    if( nodeRenderer == null ) {
+      nodeRenderer = createNodeRenderer();
     }
 
-    return shapeRenderer;
+    return nodeRenderer;
   }
 
   private LabelRenderer createNodeRenderer() {
