@@ -21,7 +21,7 @@ public class ClassPathUpdater {
 
   private static final String ADD_URL = "addURL";
 
-  private static final String NS = File.pathSeparator;
+  private static final String PATH_SEPARATOR = File.pathSeparator;
 
   private static final String PROPERTY_CLASSPATH = "java.class.path";
 
@@ -46,7 +46,7 @@ public class ClassPathUpdater {
     throws ClasspathException {
     // Entries are split on the platform separator, such as ':' on Unix. A missing file is skipped;
     // any other failure stops the loop, and entries before it stay added.
-    final String[] elements = paths.split( NS );
+    final String[] elements = paths.split( PATH_SEPARATOR );
 
     for( final String element : elements ) {
       try {
@@ -84,14 +84,12 @@ public class ClassPathUpdater {
       pathName = f.getAbsolutePath();
     }
 
-    final String classPath = getSystemClassPath();
-
     // Only an entry equal to the path counts as present, and then neither the property nor the
     // loader changes.
     if( !Arrays.asList( getClassPathElements() ).contains( pathName ) ) {
       // The property is written before the loader call, so it keeps the entry even if that call
       // fails.
-      setSystemClassPath( classPath + NS + pathName );
+      setSystemClassPath( getSystemClassPath() + PATH_SEPARATOR + pathName );
 
       try {
         add( f.toURI().toURL() );
@@ -115,7 +113,7 @@ public class ClassPathUpdater {
   }
 
   public static String[] getClassPathElements() {
-    return getSystemClassPath().split( NS );
+    return getSystemClassPath().split( PATH_SEPARATOR );
   }
 
   private static Method getAddURL() {
